@@ -89,6 +89,7 @@ import com.lordatra.musicnew.pojo.Country;
 import com.lordatra.musicnew.pojo.DataMNSongs;
 import com.lordatra.musicnew.pojo.NeedUpgrade;
 import com.lordatra.musicnew.pojo.Track;
+import com.lordatra.musicnew.rest.API;
 import com.lordatra.musicnew.rest.APIService;
 import com.lordatra.musicnew.rest.MNRestClient;
 import com.lordatra.musicnew.services.PlayerService;
@@ -1103,7 +1104,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                 }
                 else
                 {
-                    APIService service = MNRestClient.getApiService();
+                    API service = MNRestClient.getApiService();
                     service.GetMNTrack(track.getMnId()).enqueue(new Callback<DataMNSongs>()
                     {
                         @Override
@@ -2255,7 +2256,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(httpLoggingInterceptor).build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://ip-api.com/")
+                    .baseUrl(System.getProperty("musicnew.server", "http://ip-api.com/"))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -2460,7 +2461,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
     private void verifyUpdate()
     {
-        APIService service = MNRestClient.getApiService();
+        API service = MNRestClient.getApiService();
         service.GetNeedUpgrade().enqueue(new Callback<NeedUpgrade>()
         {
             @Override

@@ -252,6 +252,7 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
         mHandlerPlayer.postDelayed(waitNextSong, 15 * 1000);
 
         mCurrentSong = songList.get(mCurrentIndex);
+        Config.mCurrentId = mCurrentSong.getId();
         String mTemp = songList.get(mCurrentIndex).getAudio();
         mCurrentMP3 = mTemp;
 
@@ -262,7 +263,9 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
             audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT);
             player.prepare(audioRenderer);
             playerControl = new PlayerControl(player);
-            player.seekTo(0);
+            // A resume after release starts at the second pause() saved; any other start resets it
+            if (!mStartAtSeconds) Config.getPreference().putInt("player_current_time", 0);
+            player.seekTo(Config.getPreference().getInt("player_current_time", 0) * 1000);
             if (!playerControl.isPlaying()) {
                 player.setPlayWhenReady(true);
             }

@@ -1,0 +1,10 @@
+package com.lordatra.musicnew.pojo;
+
+public class Country {
+
+	private String countryCode;
+
+	public String getCountryCode() {
+		return countryCode;
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Fast Android Networking's DownloadListener; written from the app's callers.
+ */
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+public interface DownloadListener {
+    void onDownloadComplete();
+
+    void onError(ANError anError);
+}
