@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -38,7 +39,7 @@ public class StartApp {
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         for (int i = 0; i < 50; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         ViewGroup songs = activity.findViewById(R.id.ly_song_list);
         System.out.println("Songs:");
