@@ -1,6 +1,5 @@
 package com.lordatra.musicnew;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +7,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -21,7 +19,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lordatra.musicnew.extras.Config;
 import com.lordatra.musicnew.extras.TinyDB;
 import com.lordatra.musicnew.fragments.FragmentArtistFavorite;
@@ -36,8 +33,6 @@ import com.lordatra.musicnew.services.PlayerService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -45,9 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,12 +50,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NavigationTest extends AppTestBase {
-
-    /**
-     * Read before the base's @Before. The analytics test's shadow gives it a sandbox, and so a server, of
-     * its own; it hands the other tests' server back to the app's setting when it ends.
-     */
-    private final String serverBefore = System.getProperty("musicnew.server");
 
     @Test
     public void homeListsComeFromTheCacheUntilItExpires() {
@@ -241,46 +228,16 @@ public class NavigationTest extends AppTestBase {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = RecordingAnalytics.class)
     public void screensAndSharesReachAnalytics() {
-        try {
-            launch();
-            assertEquals("HOME", RecordingAnalytics.screens.get(RecordingAnalytics.screens.size() - 1));
-            ((ViewGroup) activity.findViewById(R.id.ly_song_list)).getChildAt(0).findViewById(R.id.iv_menu_song).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_menu_share).performClick();
-            assertEquals("[share_song 3001 URL_EMPTY HOME]", RecordingAnalytics.events.toString());
-            activity.findViewById(R.id.btn_top_songs_list).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(shown() instanceof FragmentTopSongList);
-            assertEquals("TOP_SONG_LIST", RecordingAnalytics.screens.get(RecordingAnalytics.screens.size() - 1));
-        } finally {
-            if (!server.url().equals(serverBefore)) {
-                server.stop();
-                server = null;
-                if (serverBefore == null) {
-                    System.clearProperty("musicnew.server");
-                } else {
-                    System.setProperty("musicnew.server", serverBefore);
-                }
-            }
-        }
-    }
-
-    /** Records what reaches Firebase Analytics, whose own SDK collects nothing under Robolectric. */
-    @Implements(FirebaseAnalytics.class)
-    public static class RecordingAnalytics {
-        static final List<String> screens = new ArrayList<>();
-        static final List<String> events = new ArrayList<>();
-
-        @Implementation
-        protected void setCurrentScreen(Activity activity, String name, String override) {
-            screens.add(name);
-        }
-
-        @Implementation
-        protected void logEvent(String name, Bundle params) {
-            events.add(name + " " + params.getString("song_id") + " " + params.getString("song_url") + " " + params.getString("song_from"));
-        }
+        launch();
+        assertEquals("HOME", RecordingAnalytics.last(RecordingAnalytics.screens));
+        ((ViewGroup) activity.findViewById(R.id.ly_song_list)).getChildAt(0).findViewById(R.id.iv_menu_song).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_menu_share).performClick();
+        assertEquals("share_song 3001 URL_EMPTY HOME", RecordingAnalytics.last(RecordingAnalytics.events));
+        activity.findViewById(R.id.btn_top_songs_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof FragmentTopSongList);
+        assertEquals("TOP_SONG_LIST", RecordingAnalytics.last(RecordingAnalytics.screens));
     }
 
     private Fragment shown() {
