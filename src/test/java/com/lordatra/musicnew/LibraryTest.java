@@ -157,6 +157,13 @@ public class LibraryTest extends AppTestBase {
         assertEquals(new File(dir, "Night Drive - Blue Hour.mp3").getPath(),
                 new File(Config.mCurrentData.get(Config.mCurrentPosition).getAudio()).getPath());
 
+        loose.performClick();
+        advance(2000);
+        runStartedServices();
+        waitFor(() -> PlayerService.isPlaying);
+        assertEquals(new File(dir, "Loose Track.mp3").getPath(),
+                new File(PlayerService.songList.get(PlayerService.mCurrentIndex).getAudio()).getPath());
+
         blueHour.findViewById(R.id.iv_delete_song).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();

@@ -252,7 +252,8 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
         mHandlerPlayer.postDelayed(waitNextSong, 15 * 1000);
 
         mCurrentSong = songList.get(mCurrentIndex);
-        Config.mCurrentId = mCurrentSong.getId();
+        // Downloads all share the id "--", so their file stands for them
+        Config.mCurrentId = "--".equals(mCurrentSong.getId()) ? mCurrentSong.getAudio() : mCurrentSong.getId();
         String mTemp = songList.get(mCurrentIndex).getAudio();
         mCurrentMP3 = mTemp;
 
