@@ -139,6 +139,14 @@ public abstract class AppTestBase {
         runStartedServices();
     }
 
+    /** Taps a play control or song row and waits until the service it starts is playing. */
+    protected void tapAndPlay(View view) {
+        view.performClick();
+        advance(2000);
+        runStartedServices();
+        waitFor(() -> PlayerService.isPlaying);
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

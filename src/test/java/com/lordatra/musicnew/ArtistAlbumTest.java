@@ -86,10 +86,7 @@ public class ArtistAlbumTest extends AppTestBase {
         assertTrue(current() instanceof FragmentAlbum);
         View play = activity.findViewById(R.id.ib_album_play);
         assertEquals(View.VISIBLE, play.getVisibility());
-        play.performClick();
-        advance(2000);
-        runStartedServices();
-        waitFor(() -> PlayerService.isPlaying);
+        tapAndPlay(play);
         assertEquals("Night Drive", Config.mCurrentData.get(Config.mCurrentPosition).getName());
         assertEquals(7, Config.mCurrentData.size());
 

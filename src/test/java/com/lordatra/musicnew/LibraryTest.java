@@ -150,17 +150,11 @@ public class LibraryTest extends AppTestBase {
         View loose = withText(rows, R.id.tv_song_name, "Loose Track");
         assertEquals("Music", text(loose, R.id.tv_artist_name));
 
-        blueHour.performClick();
-        advance(2000);
-        runStartedServices();
-        waitFor(() -> PlayerService.isPlaying);
+        tapAndPlay(blueHour);
         assertEquals(new File(dir, "Night Drive - Blue Hour.mp3").getPath(),
                 new File(Config.mCurrentData.get(Config.mCurrentPosition).getAudio()).getPath());
 
-        loose.performClick();
-        advance(2000);
-        runStartedServices();
-        waitFor(() -> PlayerService.isPlaying);
+        tapAndPlay(loose);
         assertEquals(new File(dir, "Loose Track.mp3").getPath(),
                 new File(PlayerService.songList.get(PlayerService.mCurrentIndex).getAudio()).getPath());
 

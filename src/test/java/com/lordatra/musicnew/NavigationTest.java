@@ -74,10 +74,7 @@ public class NavigationTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.rv_top_song_list);
         waitFor(() -> list.getAdapter().getItemCount() == 17);
-        activity.findViewById(R.id.ib_top_song_play).performClick();
-        advance(2000);
-        runStartedServices();
-        waitFor(() -> PlayerService.isPlaying);
+        tapAndPlay(activity.findViewById(R.id.ib_top_song_play));
         assertEquals(17, PlayerService.songList.size());
         assertEquals("Night Drive", PlayerService.songList.get(PlayerService.mCurrentIndex).getName());
     }
@@ -99,10 +96,7 @@ public class NavigationTest extends AppTestBase {
         assertEquals("SIGNAL FIRES", text(songs.getChildAt(0), R.id.tv_song_title));
         assertEquals("BLUE UMBRELLA", text(songs.getChildAt(2), R.id.tv_song_title));
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv_artist_list)).getAdapter().getItemCount());
-        activity.findViewById(R.id.ib_genre_play).performClick();
-        advance(2000);
-        runStartedServices();
-        waitFor(() -> PlayerService.isPlaying);
+        tapAndPlay(activity.findViewById(R.id.ib_genre_play));
         assertEquals("Signal Fires", PlayerService.songList.get(PlayerService.mCurrentIndex).getName());
     }
 

@@ -254,10 +254,7 @@ public class PlayerTest extends AppTestBase {
     /** Plays the queue's song at the index from the big player's playlist. */
     private void playQueued(int index) {
         click(R.id.iv_player_show_list);
-        rows(activity.findViewById(R.id.rv_player_playlist_list)).get(index).performClick();
-        advance(2000);
-        runStartedServices();
-        waitFor(() -> PlayerService.isPlaying);
+        tapAndPlay(rows(activity.findViewById(R.id.rv_player_playlist_list)).get(index));
     }
 
     private SharedPreferences adPrefs() {
