@@ -239,7 +239,9 @@ public class NavigationTest extends AppTestBase {
     }
 
     private String firstSong() {
-        return ((TextView) ((ViewGroup) activity.findViewById(R.id.ly_song_list)).getChildAt(0).findViewById(R.id.tv_song_title)).getText().toString();
+        // Home empties the list while it fetches again, so there may be no row yet
+        View first = ((ViewGroup) activity.findViewById(R.id.ly_song_list)).getChildAt(0);
+        return first == null ? null : ((TextView) first.findViewById(R.id.tv_song_title)).getText().toString();
     }
 
     /** Opens the drawer and taps the item with the given id. */
