@@ -720,7 +720,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
                     // With an ad due, a loading dialog shows while the ad loads and
                     // iniBigPlayerPlay checks it after 2000 ms; skipping itself then happens in
-                    // onAdClosed.
+                    // onAdClosed, or there at once when no ad is ready.
                     if (Config.ShowInterstitial)
                     {
                         mProgressDialog.show();
@@ -926,12 +926,18 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         @Override
         public void run()
         {
-            // Same ad check as iniPlaySong, but the skip to the next song happens in onAdClosed,
-            // so this runnable itself never advances the queue.
+            // Same ad check as iniPlaySong: when the ad shows, the skip to the next song happens in
+            // onAdClosed; when it doesn't, the queue advances here at once.
             if (mInterstitialAd != null && mInterstitialAd.isLoaded() && Config.ShowInterstitial)
             {
                 mInterstitialAd.show();
                 Config.ShowInterstitial = false;
+            }
+            else
+            {
+                PlayerService.next();
+                setupUISmallPlayer();
+                isBigPlayer = false;
             }
 
             mProgressDialog.dismiss();
@@ -1111,7 +1117,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                         public void onResponse(Call<DataMNSongs> call, final Response<DataMNSongs> response)
                         {
                             // Only a non-null body fills in the lyrics, shows the layout, closes
-                            // the dialog and caches the response under the track's key.
+                            // the dialog and caches the response under the track's key; an error
+                            // status or empty body is taken as a failure.
                             DataMNSongs data = response.body();
 
                             if (data != null)
@@ -1141,6 +1148,11 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                                 String json = new Gson().toJson(data);
                                 Config.getPreference().putString(url_cache, json);
 
+                            }
+                            else
+                            {
+                                mLyricsConte.setText(mActivity.getResources().getString(R.string.no_lyric));
+                                mProgressDialog.dismiss();
                             }
                         }
 
@@ -1805,6 +1817,10 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         unregisterReceiver(broadcastRefreshReproReceiver);
         unregisterReceiver(broadcastRefreshPlayPauseReceiver);
         PlayerService.externalRelease();
+        // Song starts still pending from a tap are dropped with the activity, and the static ad
+        // lets go of its listener and, through it, of this activity.
+        mHandler.removeCallbacksAndMessages(null);
+        mInterstitialAd = null;
 
         // The playback service is released and stopped through the intent saved by startPlaying,
         // so music doesn't outlive the activity.

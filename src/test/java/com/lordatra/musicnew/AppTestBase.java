@@ -24,9 +24,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -145,6 +149,24 @@ public abstract class AppTestBase {
         advance(2000);
         runStartedServices();
         waitFor(() -> PlayerService.isPlaying);
+    }
+
+    /** Runs the steps while the server's address answers every request with the given error status. */
+    protected void whileServerAnswers(int status, Runnable steps) throws Exception {
+        int port = URI.create(server.url()).getPort();
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            steps.run();
+        } finally {
+            failing.stop(0);
+            server.start(port);
+        }
     }
 
     protected static String text(View root, int id) {

@@ -18,6 +18,8 @@ import com.lordatra.musicnew.fragments.FragmentArtistSongs;
 import com.lordatra.musicnew.services.PlayerService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,9 +31,15 @@ import static org.junit.Assert.assertTrue;
 public class ArtistAlbumTest extends AppTestBase {
 
     @Test
-    public void catalogueArtistFromTheBigPlayerWithSongsAlbumsAndSimilarArtists() {
+    public void catalogueArtistFromTheBigPlayerWithSongsAlbumsAndSimilarArtists() throws Exception {
         launch();
         playHomeSong(0);
+        whileServerAnswers(500, () -> tapForError(() -> {
+            activity.findViewById(R.id.tv_big_player_artist).performClick();
+            advance(1000);
+        }));
+        activity.onBackPressed();
+        settle();
         activity.findViewById(R.id.tv_big_player_artist).performClick();
         advance(1000);
         waitFor(() -> count(R.id.rv_artists_list) == 5 && count(R.id.rv_albums_list) == 2);
@@ -54,8 +62,11 @@ public class ArtistAlbumTest extends AppTestBase {
     }
 
     @Test
-    public void siteArtistFromSearchWithSortedSongList() {
+    public void siteArtistFromSearchWithSortedSongList() throws Exception {
         launch();
+        RecyclerView artists = searchSiteArtist();
+        whileServerAnswers(500, () -> tapForError(() -> rows(artists).get(0).performClick()));
+        activity.onBackPressed();
         openSiteArtist();
         advance(1000);
         waitFor(() -> count(R.id.rv_artists_list) == 3 && count(R.id.rv_albums_list) == 2);
@@ -73,7 +84,7 @@ public class ArtistAlbumTest extends AppTestBase {
     }
 
     @Test
-    public void albumOfEitherCatalogueListsItsTracksAndPlays() {
+    public void albumOfEitherCatalogueListsItsTracksAndPlays() throws Exception {
         launch();
         for (View row : rows(activity.findViewById(R.id.rv_artist_list))) {
             if (text(row, R.id.tv_artist_title).equals("AURORA LANE")) {
@@ -81,6 +92,7 @@ public class ArtistAlbumTest extends AppTestBase {
             }
         }
         waitFor(() -> count(R.id.rv_albums_list) == 2);
+        openAlbumWhileTheServerFails(1);
         rows(activity.findViewById(R.id.rv_albums_list)).get(0).performClick();
         waitFor(() -> count(R.id.rv_album_song_list) == 7);
         assertTrue(current() instanceof FragmentAlbum);
@@ -89,20 +101,41 @@ public class ArtistAlbumTest extends AppTestBase {
         tapAndPlay(play);
         assertEquals("Night Drive", Config.mCurrentData.get(Config.mCurrentPosition).getName());
         assertEquals(7, Config.mCurrentData.size());
+        assertEquals("Aurora Lane", text(activity.findViewById(android.R.id.content), R.id.tv_player_small_artist));
 
         openSiteArtist();
         waitFor(() -> count(R.id.rv_albums_list) == 2);
+        openAlbumWhileTheServerFails(0);
         rows(activity.findViewById(R.id.rv_albums_list)).get(1).performClick();
         waitFor(() -> current() instanceof FragmentAlbum && count(R.id.rv_album_song_list) == 6);
         assertEquals("Satellite Heart", text(rows(activity.findViewById(R.id.rv_album_song_list)).get(1), R.id.tv_song_title));
     }
 
     private void openSiteArtist() {
+        rows(searchSiteArtist()).get(0).performClick();
+    }
+
+    private RecyclerView searchSiteArtist() {
         EditText field = activity.findViewById(R.id.et_search_field);
         field.setText("aurora");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> count(R.id.rv_search_artist_list) == 1);
-        rows(activity.findViewById(R.id.rv_search_artist_list)).get(0).performClick();
+        return activity.findViewById(R.id.rv_search_artist_list);
+    }
+
+    /** Taps the artist's album at the index while the server answers 500, then goes back to the artist. */
+    private void openAlbumWhileTheServerFails(int index) throws Exception {
+        whileServerAnswers(500, () -> tapForError(() -> rows(activity.findViewById(R.id.rv_albums_list)).get(index).performClick()));
+        activity.onBackPressed();
+        settle();
+    }
+
+    /** Taps, then waits until the song list's error toast shows and the loading dialog is gone. */
+    private void tapForError(Runnable tap) {
+        ShadowToast.reset();
+        tap.run();
+        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.error_list_song))
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps the sort button and the given item of the popup it opens. */

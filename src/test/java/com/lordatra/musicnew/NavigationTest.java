@@ -68,8 +68,16 @@ public class NavigationTest extends AppTestBase {
     }
 
     @Test
-    public void topSongsListTheFeaturedSongsAndPlayThemAll() {
+    public void topSongsListTheFeaturedSongsAndPlayThemAll() throws Exception {
         launch();
+        Config.getPreference().putString("CACHE_FEATURED_TRACKS", "");
+        whileServerAnswers(500, () -> {
+            activity.findViewById(R.id.btn_top_songs_list).performClick();
+            waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.error_list_top))
+                    && !ShadowDialog.getLatestDialog().isShowing());
+        });
+        activity.onBackPressed();
+        settle();
         activity.findViewById(R.id.btn_top_songs_list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.rv_top_song_list);
@@ -183,6 +191,9 @@ public class NavigationTest extends AppTestBase {
         Intent open = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse(server.upgradeUrl), open.getData());
+
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, FragmentMessageUpgrade.newInstance()).commitNow();
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_try_again).getVisibility());
     }
 
     @Test

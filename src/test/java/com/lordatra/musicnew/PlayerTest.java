@@ -172,6 +172,15 @@ public class PlayerTest extends AppTestBase {
         waitFor(() -> PlayerService.isPlaying);
         assertEquals(1, PlayerService.mCurrentIndex);
         assertEquals("Blue Hour", text(activity, R.id.tv_player_small_song));
+
+        // With no ad to show (the app started offline), Next goes on at once after the wait.
+        adDue();
+        ActivityMain.mInterstitialAd = null;
+        click(R.id.iv_big_player_next);
+        advance(2000);
+        waitFor(() -> PlayerService.isPlaying);
+        assertEquals(2, PlayerService.mCurrentIndex);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -230,6 +239,13 @@ public class PlayerTest extends AppTestBase {
         } finally {
             server.start(port);
         }
+
+        playQueued(2);
+        whileServerAnswers(500, () -> {
+            click(R.id.iv_player_show_lyrics);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(activity.getString(R.string.no_lyric), text(activity, R.id.tv_song_lyrics));
+        });
     }
 
     /** Searches the site for "night" and taps its first song, which opens its album and plays it (901). */

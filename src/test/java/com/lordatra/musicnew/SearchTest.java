@@ -18,6 +18,7 @@ import com.lordatra.musicnew.fragments.FragmentSearch;
 import com.lordatra.musicnew.services.PlayerService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchTest extends AppTestBase {
 
     @Test
-    public void searchListsCatalogueAndSiteResultsAndASiteSongPlaysFromItsAlbum() {
+    public void searchListsCatalogueAndSiteResultsAndASiteSongPlaysFromItsAlbum() throws Exception {
         start();
         EditText field = activity.findViewById(R.id.et_search_field);
         tapSearchIcon();
@@ -42,6 +43,11 @@ public class SearchTest extends AppTestBase {
         tapSong(siteSongs(), "BLUE HOUR");
         waitFor(() -> shown() instanceof FragmentAlbum);
         assertAutoPlays(R.id.rv_album_song_list, "Blue Hour", 1);
+
+        whileServerAnswers(500, () -> {
+            search("glass");
+            waitFor(() -> shown() instanceof FragmentSearch && !ShadowDialog.getLatestDialog().isShowing());
+        });
     }
 
     @Test

@@ -2,11 +2,15 @@ package com.lordatra.musicnew;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -40,7 +44,7 @@ public class ServiceTest extends AppTestBase {
         assertEquals("Aurora Lane", text(big, R.id.not_artist));
         assertEquals("Night Drive", text(big, R.id.not_album));
         assertEquals(View.VISIBLE, big.findViewById(R.id.not_pause).getVisibility());
-        waitFor(() -> ((ImageView) notificationView().findViewById(R.id.not_image)).getDrawable() != null);
+        int bytes = notificationBytes();
 
         press(R.id.not_pause);
         assertFalse(PlayerService.isPlaying);
@@ -54,6 +58,11 @@ public class ServiceTest extends AppTestBase {
         press(R.id.not_prev);
         assertEquals(0, PlayerService.mCurrentIndex);
         assertEquals("Night Drive", smallPlayerSong());
+        assertEquals(bytes, notificationBytes());
+        press(R.id.not_next);
+        compactView().findViewById(R.id.not_prev).performClick();
+        idle();
+        assertEquals(0, PlayerService.mCurrentIndex);
 
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -102,6 +111,12 @@ public class ServiceTest extends AppTestBase {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle();
         assertTrue(PlayerService.isPlaying);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idle();
+        assertFalse(PlayerService.isPlaying);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        assertTrue(PlayerService.isPlaying);
     }
 
     @Test
@@ -114,6 +129,21 @@ public class ServiceTest extends AppTestBase {
         assertFalse(PlayerService.isPlaying);
         assertFalse(Config.playerServiceStarted);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void serviceDestroyedByTheSystemLetsGoOfPlayerLockAndCalls() {
+        launch();
+        playHomeSong(0);
+        waitFor(() -> PlayerService.isPlaying);
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        assertEquals(1, shadowOf(wifi).getActiveLockCount());
+        service.destroy();
+        idle();
+        assertFalse(PlayerService.isPlaying);
+        assertFalse(Config.playerServiceStarted);
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(app().getSystemService(TelephonyManager.class)).getEventFlags());
     }
 
     @Test
@@ -161,6 +191,29 @@ public class ServiceTest extends AppTestBase {
     private View notificationView() {
         Notification n = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1);
         return n.bigContentView.apply(app(), new FrameLayout(app()));
+    }
+
+    /** The notification's compact view. */
+    private View compactView() {
+        Notification n = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1);
+        return n.contentView.apply(app(), new FrameLayout(app()));
+    }
+
+    /** Bytes the notification's two views take, parcelled, once the song's cover is in both. */
+    private int notificationBytes() {
+        waitFor(() -> hasCover(compactView()) && hasCover(notificationView()));
+        Notification n = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1);
+        Parcel parcel = Parcel.obtain();
+        n.contentView.writeToParcel(parcel, 0);
+        n.bigContentView.writeToParcel(parcel, 0);
+        int bytes = parcel.dataSize();
+        parcel.recycle();
+        return bytes;
+    }
+
+    private static boolean hasCover(View view) {
+        ImageView image = view.findViewById(R.id.not_image);
+        return shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_music_default;
     }
 
     /** Taps a button of the notification's expanded view. */

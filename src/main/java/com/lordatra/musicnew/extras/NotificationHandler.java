@@ -100,6 +100,7 @@ public class NotificationHandler {
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_play, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class).setAction("com.lordatra.musicnew.notification.PLAY"), 0));
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_pause, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class).setAction("com.lordatra.musicnew.notification.PAUSE"), 0));
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_next, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class).setAction("com.lordatra.musicnew.notification.NEXT"), 0));
+        getSmallRemoteViews().setOnClickPendingIntent(R.id.not_prev, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class).setAction("com.lordatra.musicnew.notification.PREVIOUS"), 0));
 
         getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
         getSmallRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
@@ -189,7 +190,7 @@ public class NotificationHandler {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MainApplication.getAppContext(), CHANNEL_ID)
-                .setWhen(NOTIFICATION_ID)
+                .setWhen(System.currentTimeMillis())
                 .setContent(getSmallRemoteViews())
                 .setContentText(track.getName() + " - " + track.getArtist_name())
                 .setContentTitle(track.getName() + " - " + track.getArtist_name())
@@ -207,8 +208,10 @@ public class NotificationHandler {
         setCreate(true);
 
         getNotification(true).flags |= Notification.FLAG_NO_CLEAR;
-        initSmallRemoteViews();
-        initBigRemoteViews();
+        // Each track starts from new views, so the views' actions don't pile up track after track
+        getSmallRemoteViews(true);
+        getBigRemoteViews(true);
+        getNotification().contentView = getSmallRemoteViews();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) getNotification().bigContentView = getBigRemoteViews();
         PlayerService.mPlayerService.startForeground(NOTIFICATION_ID, getNotification());

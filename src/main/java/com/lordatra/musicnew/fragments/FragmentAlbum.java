@@ -203,8 +203,10 @@ public class FragmentAlbum extends Fragment {
                             String json = gson.toJson(mTrackData);
                             Config.getPreference().putString(url_cache, json);
                         }
-                        dismissProgressDialog();
+                    } else {
+                        Toast.makeText(mActivity, mActivity.getResources().getString(R.string.error_list_song), Toast.LENGTH_SHORT).show();
                     }
+                    dismissProgressDialog();
                 }
 
                 @Override
@@ -250,8 +252,10 @@ public class FragmentAlbum extends Fragment {
                             String json = gson.toJson(mTrackData);
                             Config.getPreference().putString(url_cache, json);
                         }
-                        dismissProgressDialog();
+                    } else {
+                        Toast.makeText(mActivity, mActivity.getResources().getString(R.string.error_list_song), Toast.LENGTH_SHORT).show();
                     }
+                    dismissProgressDialog();
                 }
     
                 @Override

@@ -99,7 +99,7 @@ public class FragmentAlbumsList extends Fragment {
         showProgressDialog();
 
         // build the cache key
-        final String url_cache = "CACHE_ARTIST_ALBUMS_"+mArtistId;
+        final String url_cache = "CACHE_ARTIST_ALBUMS_"+mMnArtistId;
 
         //check if we have the cache
         if (Config.getPreference().getString(url_cache).equals("") || Config.GetExpireList) {

@@ -290,9 +290,9 @@ public class FragmentArtist extends Fragment {
 
     public void getMNSongList() {
         showProgressDialog();
-        final String url_cache = "CACHE_ARTIST_TRACKS_" + this.mArtistId;
+        final String url_cache = "CACHE_ARTIST_TRACKS_" + this.mMnArtistId;
         if (Config.getPreference().getString(url_cache).equals("") || Config.GetExpireList) {
-            Call<DataMNSongs> responseCall =  MNRestClient.getApiService().GetMNArtistTracks(this.mArtistId, 15);
+            Call<DataMNSongs> responseCall =  MNRestClient.getApiService().GetMNArtistTracks(this.mMnArtistId, 15);
             responseCall.enqueue(new Callback<DataMNSongs>() {
                 @Override
                 public void onResponse(Call<DataMNSongs> call, Response<DataMNSongs> response) {
@@ -308,8 +308,10 @@ public class FragmentArtist extends Fragment {
                             Config.getPreference().putString(url_cache, json);
 
                         }
-                        dismissProgressDialog();
+                    } else {
+                        Toast.makeText(mActivity, mActivity.getResources().getString(R.string.error_list_song), Toast.LENGTH_SHORT).show();
                     }
+                    dismissProgressDialog();
                 }
 
                 @Override
@@ -361,12 +363,14 @@ public class FragmentArtist extends Fragment {
                         } else {
                             //En el servicio DNA no existe detalle ni canciones del artista
                             setArtistDetail(mArtistImage, mArtistName);
-                            LinearLayout songsContent =  (LinearLayout) mRootView.findViewById(R.id.ly_album_list);
+                            LinearLayout songsContent =  (LinearLayout) mRootView.findViewById(R.id.ly_songs_list);
                             songsContent.setVisibility(View.GONE);
                         }
-
-                        dismissProgressDialog();
+                    } else {
+                        Toast.makeText(mActivity, mActivity.getResources().getString(R.string.error_list_song),
+                                Toast.LENGTH_SHORT).show();
                     }
+                    dismissProgressDialog();
                 }
 
                 @Override
@@ -450,9 +454,9 @@ public class FragmentArtist extends Fragment {
     }
 
     public void getMNAlbumList(){
-        final String url_cache = "CACHE_ARTIST_ALBUMS_" + this.mArtistId;
+        final String url_cache = "CACHE_ARTIST_ALBUMS_" + this.mMnArtistId;
         if (Config.getPreference().getString(url_cache).equals("") || Config.GetExpireList) {
-            Call<DataMNAlbums> responseCall =  MNRestClient.getApiService().GetMNArtistAlbums(this.mArtistId);
+            Call<DataMNAlbums> responseCall =  MNRestClient.getApiService().GetMNArtistAlbums(this.mMnArtistId);
             responseCall.enqueue(new Callback<DataMNAlbums>() {
                 @Override
                 public void onResponse(Call<DataMNAlbums> call, Response<DataMNAlbums> response) {

@@ -173,7 +173,7 @@ public class FragmentArtistSongs extends Fragment {
 
 	private void getMNSongList() {
 		showProgressDialog();
-		MNRestClient.getApiService().GetMNArtistTracks(mArtistId,100).enqueue(new Callback<DataMNSongs>() {
+		MNRestClient.getApiService().GetMNArtistTracks(mMNArtistId,100).enqueue(new Callback<DataMNSongs>() {
 			@Override
 			public void onResponse(Call<DataMNSongs> call, Response<DataMNSongs> response) {
 				if(response.isSuccessful()) {

@@ -45,7 +45,7 @@ public class FragmentMessageUpgrade extends Fragment {
 
         mActivity = (ActivityMain) getActivity();
 
-        mUrl = getArguments().getString(ARGUMENT_URL);
+        mUrl = getArguments() == null ? null : getArguments().getString(ARGUMENT_URL);
 
         mRootView = inflater.inflate(R.layout.fragment_message_upgrade, container, false);
 
@@ -56,7 +56,8 @@ public class FragmentMessageUpgrade extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mBtn = mRootView.findViewById(R.id.btn_try_again);
-        mBtn.setVisibility(View.VISIBLE);
+        // Without a link there is nothing to open
+        mBtn.setVisibility(mUrl == null ? View.GONE : View.VISIBLE);
         mBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

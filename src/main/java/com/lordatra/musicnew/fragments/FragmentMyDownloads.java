@@ -103,7 +103,7 @@ public class FragmentMyDownloads extends Fragment {
                                 int pos = sfile.indexOf("-");
                                 deviceSongName = sfile.substring(pos + 1).replace(".mp3", "").trim();
                                 if (pos > -1) {
-                                    deviceArtistName = sfile.substring(0, pos - 1).trim();
+                                    deviceArtistName = sfile.substring(0, pos).trim();
                                 }
 
                                 Track track = new Track();
@@ -149,6 +149,7 @@ public class FragmentMyDownloads extends Fragment {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             String file_duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mmr.release();
             mDuration = toSeconds(Integer.parseInt(file_duration));
         } catch (Exception e) {
             e.printStackTrace();

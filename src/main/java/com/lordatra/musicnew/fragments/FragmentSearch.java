@@ -118,8 +118,8 @@ public class FragmentSearch extends Fragment{
                 if (dataTrack != null) {
                     mTrackData1 = dataTrack.getResults();
                     setSongListAdapter();
-                    dismissProgressDialog();
                 }
+                dismissProgressDialog();
             }
             @Override
             public void onFailure(Call<DataTrack> call, Throwable t) {
@@ -315,6 +315,7 @@ public class FragmentSearch extends Fragment{
     }
     @Override
     public void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
     }
 }

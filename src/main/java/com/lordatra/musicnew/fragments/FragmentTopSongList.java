@@ -94,8 +94,10 @@ public class FragmentTopSongList extends Fragment {
                             String json = gson.toJson(dataTrack);
                             Config.getPreference().putString("CACHE_FEATURED_TRACKS",json);
                         }
-                        dismissProgressDialog();
+                    } else {
+                        Toast.makeText(mActivity,mActivity.getResources().getString(R.string.error_list_top),Toast.LENGTH_SHORT).show();
                     }
+                    dismissProgressDialog();
                 }
                 @Override
                 public void onFailure(Call<DataTrack> call, Throwable t) {

@@ -84,7 +84,7 @@ public class Album implements Serializable{
 			songArtist.setAudio(song.getAudio());
 			songArtist.setAudiodownload(song.getAudiodownload());
 			//SET ALBUM VALUES
-			songArtist.setArtist_name(name);
+			songArtist.setArtist_name(artist_name);
 			songArtist.setArtist_id(artist_id);
 			songArtist.setImage(image);
 			

@@ -17,6 +17,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
         super.onCallStateChanged(state, incomingNumber);
 
         switch (state){
+            case TelephonyManager.CALL_STATE_OFFHOOK:
             case TelephonyManager.CALL_STATE_RINGING:
                 if(PlayerService.isPlaying) {
                     isPause = true;

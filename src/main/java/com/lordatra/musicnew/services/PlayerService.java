@@ -204,7 +204,7 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
         mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        CustomPhoneStateListener phoneStateListener = new CustomPhoneStateListener(this);
+        phoneStateListener = new CustomPhoneStateListener(this);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         mBroadcastUpdateIntent = new Intent(BROADCAST_ACTION_UPDATE);
@@ -505,6 +505,7 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
                     AudioManager a = (AudioManager) mPlayerService.getSystemService(Context.AUDIO_SERVICE);
 
                     a.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume != 0 ? currentVolume : a.getStreamVolume(AudioManager.STREAM_MUSIC), 0);
+                    currentVolume = 0;
                 }
             }
             if (!playerControl.isPlaying() && !pausedByUser) {
@@ -573,9 +574,13 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
     }
 
 
+    // Listens for calls while the service lives
+    private CustomPhoneStateListener phoneStateListener;
+
     @Override
     public void onDestroy() {
-
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        externalRelease();
         super.onDestroy();
     }
 
@@ -608,6 +613,8 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
         try {
             if (mWifiLock != null && mWifiLock.isHeld())
                 mWifiLock.release();
+            // A new start of the service takes a new lock
+            mWifiLock = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
