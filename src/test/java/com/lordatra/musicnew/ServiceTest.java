@@ -105,18 +105,15 @@ public class ServiceTest extends AppTestBase {
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         TelephonyManager phone = app().getSystemService(TelephonyManager.class);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        idle();
-        assertFalse(PlayerService.isPlaying);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        idle();
-        assertTrue(PlayerService.isPlaying);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        idle();
-        assertFalse(PlayerService.isPlaying);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        idle();
-        assertTrue(PlayerService.isPlaying);
+        // An incoming call rings first; an outgoing one goes straight off-hook.
+        for (int call : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK}) {
+            shadowOf(phone).setCallState(call);
+            idle();
+            assertFalse(PlayerService.isPlaying);
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+            idle();
+            assertTrue(PlayerService.isPlaying);
+        }
     }
 
     @Test
