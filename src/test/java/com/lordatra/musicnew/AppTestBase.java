@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +168,14 @@ public abstract class AppTestBase {
             failing.stop(0);
             server.start(port);
         }
+    }
+
+    /** Taps, then waits until the given error toast shows and the loading dialog is gone. */
+    protected void tapForError(int message, Runnable tap) {
+        ShadowToast.reset();
+        tap.run();
+        waitFor(() -> ShadowToast.showedToast(activity.getString(message))
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     protected static String text(View root, int id) {

@@ -18,8 +18,6 @@ import com.lordatra.musicnew.fragments.FragmentArtistSongs;
 import com.lordatra.musicnew.services.PlayerService;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +32,7 @@ public class ArtistAlbumTest extends AppTestBase {
     public void catalogueArtistFromTheBigPlayerWithSongsAlbumsAndSimilarArtists() throws Exception {
         launch();
         playHomeSong(0);
-        whileServerAnswers(500, () -> tapForError(() -> {
+        whileServerAnswers(500, () -> tapForError(R.string.error_list_song, () -> {
             activity.findViewById(R.id.tv_big_player_artist).performClick();
             advance(1000);
         }));
@@ -65,7 +63,7 @@ public class ArtistAlbumTest extends AppTestBase {
     public void siteArtistFromSearchWithSortedSongList() throws Exception {
         launch();
         RecyclerView artists = searchSiteArtist();
-        whileServerAnswers(500, () -> tapForError(() -> rows(artists).get(0).performClick()));
+        whileServerAnswers(500, () -> tapForError(R.string.error_list_song, () -> rows(artists).get(0).performClick()));
         activity.onBackPressed();
         openSiteArtist();
         advance(1000);
@@ -125,17 +123,9 @@ public class ArtistAlbumTest extends AppTestBase {
 
     /** Taps the artist's album at the index while the server answers 500, then goes back to the artist. */
     private void openAlbumWhileTheServerFails(int index) throws Exception {
-        whileServerAnswers(500, () -> tapForError(() -> rows(activity.findViewById(R.id.rv_albums_list)).get(index).performClick()));
+        whileServerAnswers(500, () -> tapForError(R.string.error_list_song, () -> rows(activity.findViewById(R.id.rv_albums_list)).get(index).performClick()));
         activity.onBackPressed();
         settle();
-    }
-
-    /** Taps, then waits until the song list's error toast shows and the loading dialog is gone. */
-    private void tapForError(Runnable tap) {
-        ShadowToast.reset();
-        tap.run();
-        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.error_list_song))
-                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps the sort button and the given item of the popup it opens. */

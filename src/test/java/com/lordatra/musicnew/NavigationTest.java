@@ -71,11 +71,8 @@ public class NavigationTest extends AppTestBase {
     public void topSongsListTheFeaturedSongsAndPlayThemAll() throws Exception {
         launch();
         Config.getPreference().putString("CACHE_FEATURED_TRACKS", "");
-        whileServerAnswers(500, () -> {
-            activity.findViewById(R.id.btn_top_songs_list).performClick();
-            waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.error_list_top))
-                    && !ShadowDialog.getLatestDialog().isShowing());
-        });
+        whileServerAnswers(500, () -> tapForError(R.string.error_list_top,
+                () -> activity.findViewById(R.id.btn_top_songs_list).performClick()));
         activity.onBackPressed();
         settle();
         activity.findViewById(R.id.btn_top_songs_list).performClick();

@@ -78,7 +78,7 @@ public class ServiceTest extends AppTestBase {
         press(R.id.not_close);
         assertFalse(PlayerService.isPlaying);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
-        assertNull(shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1));
+        assertNull(notification());
     }
 
     @Test
@@ -186,20 +186,23 @@ public class ServiceTest extends AppTestBase {
 
     /** The notification's expanded view, as the system would draw it. */
     private View notificationView() {
-        Notification n = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1);
-        return n.bigContentView.apply(app(), new FrameLayout(app()));
+        return notification().bigContentView.apply(app(), new FrameLayout(app()));
+    }
+
+    /** The app's notification as the system holds it. */
+    private Notification notification() {
+        return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1);
     }
 
     /** The notification's compact view. */
     private View compactView() {
-        Notification n = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1);
-        return n.contentView.apply(app(), new FrameLayout(app()));
+        return notification().contentView.apply(app(), new FrameLayout(app()));
     }
 
     /** Bytes the notification's two views take, parcelled, once the song's cover is in both. */
     private int notificationBytes() {
         waitFor(() -> hasCover(compactView()) && hasCover(notificationView()));
-        Notification n = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1);
+        Notification n = notification();
         Parcel parcel = Parcel.obtain();
         n.contentView.writeToParcel(parcel, 0);
         n.bigContentView.writeToParcel(parcel, 0);
