@@ -37,8 +37,8 @@ public class AdapterSearchArtistItem extends RecyclerView.Adapter<AdapterSearchA
             super(view);
             view.setOnClickListener(this);
 
-            artistImage = (SimpleDraweeView)view.findViewById(R.id.f_img_artist);
-            artistTitle = (TextView)view.findViewById(R.id.tv_artist_title);
+            artistImage = view.findViewById(R.id.f_img_artist);
+            artistTitle = view.findViewById(R.id.tv_artist_title);
         }
 
         @Override

@@ -112,13 +112,13 @@ public class FragmentAlbum extends Fragment {
         mActivity.showFavoriteItem(false);
 
 
-        mAlbumPlay = (Button) mRootView.findViewById(R.id.ib_album_play);
+        mAlbumPlay = mRootView.findViewById(R.id.ib_album_play);
         mAlbumPlay.setVisibility(View.GONE);
 
-        SimpleDraweeView albumBackgroundImage = (SimpleDraweeView) mRootView.findViewById(R.id.f_album_image);
+        SimpleDraweeView albumBackgroundImage = mRootView.findViewById(R.id.f_album_image);
         albumBackgroundImage.setImageURI(Uri.parse(mAlbum.getImage()));
 
-        SimpleDraweeView albumImage = (SimpleDraweeView) mRootView.findViewById(R.id.f_album_background);
+        SimpleDraweeView albumImage = mRootView.findViewById(R.id.f_album_background);
         albumImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mAlbum.getImage()))
                 .setPostprocessor(new IterativeBoxBlurPostProcessor(20))
@@ -130,13 +130,13 @@ public class FragmentAlbum extends Fragment {
                         .build();
         albumImage.setController(controller);
 
-        TextView albumTitle = (TextView) mRootView.findViewById(R.id.tv_album_title);
+        TextView albumTitle = mRootView.findViewById(R.id.tv_album_title);
         albumTitle.setText(mAlbum.getName());
 
-        TextView artistTile = (TextView) mRootView.findViewById(R.id.tv_artist_title);
+        TextView artistTile = mRootView.findViewById(R.id.tv_artist_title);
         artistTile.setText(mArtistName);
 
-        mAlbumSongList = (RecyclerView) mRootView.findViewById(R.id.rv_album_song_list);
+        mAlbumSongList = mRootView.findViewById(R.id.rv_album_song_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mAlbumSongList.setLayoutManager(layoutManager);

@@ -82,7 +82,7 @@ public class FragmentAlbumsList extends Fragment {
         mActivity.setTitleToolbar(mArtistName);
         mActivity.showFavoriteItem(false);
 
-        mAlbumsList = (RecyclerView) mRootView.findViewById(R.id.rv_albums_list);
+        mAlbumsList = mRootView.findViewById(R.id.rv_albums_list);
         mAlbumsList.setHasFixedSize(true);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         mAlbumsList.setLayoutManager(layoutManager);

@@ -153,16 +153,16 @@ public class FragmentArtist extends Fragment {
         mActivity.showAnimatedToolbar();
         mActivity.showFavoriteItem(true);
 
-        mArtistPlay = (Button) mRootView.findViewById(R.id.ib_artist_play);
-        mMoreSongs = (Button) mRootView.findViewById(R.id.btn_more_songs);
+        mArtistPlay = mRootView.findViewById(R.id.ib_artist_play);
+        mMoreSongs = mRootView.findViewById(R.id.btn_more_songs);
         mMoreSongs.setVisibility(View.GONE);
-        mMoreAlbums = (Button) mRootView.findViewById(R.id.btn_more_albums);
-        mAlbumText = (TextView) mRootView.findViewById(R.id.tv_title_albums);
+        mMoreAlbums = mRootView.findViewById(R.id.btn_more_albums);
+        mAlbumText = mRootView.findViewById(R.id.tv_title_albums);
 
         if (verifyArtistFavorite() == 1) mActivity.checkFavoriteArtist();
 
-        final AppBarLayout appBarLayout = (AppBarLayout) mRootView.findViewById(R.id.al_artist_layout);
-        mScrollArtistDetail = (NestedScrollView) mRootView.findViewById(R.id.sv_artist_detail);
+        final AppBarLayout appBarLayout = mRootView.findViewById(R.id.al_artist_layout);
+        mScrollArtistDetail = mRootView.findViewById(R.id.sv_artist_detail);
         mScrollArtistDetail.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -180,21 +180,21 @@ public class FragmentArtist extends Fragment {
             }
         });
 
-        mAlbumsList = (RecyclerView) mRootView.findViewById(R.id.rv_albums_list);
+        mAlbumsList = mRootView.findViewById(R.id.rv_albums_list);
         mAlbumsList.setHasFixedSize(true);
         LinearLayoutManager layoutAlbumsManager = new LinearLayoutManager(mActivity);
         layoutAlbumsManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mAlbumsList.setLayoutManager(layoutAlbumsManager);
         mAlbumsList.setAdapter(new AdapterAlbumItem());
 
-        mArtistList = (RecyclerView) mRootView.findViewById(R.id.rv_artists_list);
+        mArtistList = mRootView.findViewById(R.id.rv_artists_list);
         mArtistList.setHasFixedSize(true);
         LinearLayoutManager layoutArtistManager = new LinearLayoutManager(mActivity);
         layoutArtistManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mArtistList.setLayoutManager(layoutArtistManager);
         mArtistList.setAdapter(new AdapterArtistItem());
 
-        mArtistTitle = (TextView) mRootView.findViewById(R.id.tv_artist_title);
+        mArtistTitle = mRootView.findViewById(R.id.tv_artist_title);
         mArtistTitle.setText(mArtistName);
 
         if (mMnArtistId == null) {
@@ -245,10 +245,10 @@ public class FragmentArtist extends Fragment {
 
         String artistImageUrl = artistImage.equals("") ? mArtistImage : artistImage;
 
-        SimpleDraweeView artistImgView = (SimpleDraweeView) mRootView.findViewById(R.id.f_artist_image);
+        SimpleDraweeView artistImgView = mRootView.findViewById(R.id.f_artist_image);
         artistImgView.setImageURI(Uri.parse(artistImageUrl));
 
-        SimpleDraweeView artistBgImg = (SimpleDraweeView) mRootView.findViewById(R.id.f_artist_background);
+        SimpleDraweeView artistBgImg = mRootView.findViewById(R.id.f_artist_background);
 
         artistBgImg.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
 
@@ -363,7 +363,7 @@ public class FragmentArtist extends Fragment {
                         } else {
                             //En el servicio DNA no existe detalle ni canciones del artista
                             setArtistDetail(mArtistImage, mArtistName);
-                            LinearLayout songsContent =  (LinearLayout) mRootView.findViewById(R.id.ly_songs_list);
+                            LinearLayout songsContent =  mRootView.findViewById(R.id.ly_songs_list);
                             songsContent.setVisibility(View.GONE);
                         }
                     } else {
@@ -402,7 +402,7 @@ public class FragmentArtist extends Fragment {
         // Load the song list on main thread
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                LinearLayout songsContent =  (LinearLayout) mRootView.findViewById(R.id.ly_songs_list);
+                LinearLayout songsContent =  mRootView.findViewById(R.id.ly_songs_list);
 
                 final int songsTotalSize = (mTrackData.size() > maxTotalTracks) ? maxTotalTracks : mTrackData.size();
 
@@ -416,14 +416,14 @@ public class FragmentArtist extends Fragment {
                     View v = vi.inflate(R.layout.custom_artist_song_item, null);
 
                     // set value into textview
-                    TextView indexText = (TextView) v.findViewById(R.id.tv_index_song);
+                    TextView indexText = v.findViewById(R.id.tv_index_song);
                     indexText.setText("" + (i + 1));
-                    TextView trackName = (TextView) v.findViewById(R.id.tv_song_name);
+                    TextView trackName = v.findViewById(R.id.tv_song_name);
                     trackName.setText(track.getName());
-                    TextView trackArtist = (TextView) v.findViewById(R.id.tv_artist_name);
+                    TextView trackArtist = v.findViewById(R.id.tv_artist_name);
                     trackArtist.setText(mArtistName);
 
-                    ImageView moreOptions = (ImageView) v.findViewById(R.id.iv_menu_options);
+                    ImageView moreOptions = v.findViewById(R.id.iv_menu_options);
                     moreOptions.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -65,7 +65,7 @@ public class FragmentArtistFavorite extends Fragment {
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setMessage(mActivity.getResources().getString(R.string.loading));
 
-		mArtistList = (RecyclerView) mRootView.findViewById(R.id.rv_artist_favorite_list);
+		mArtistList = mRootView.findViewById(R.id.rv_artist_favorite_list);
 		mArtistList.setHasFixedSize(true);
 
 		StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
@@ -73,7 +73,7 @@ public class FragmentArtistFavorite extends Fragment {
 
 		mArtistList.setAdapter(new AdapterArtistFavoriteItem());
 
-		mMessageEmpty  = (TextView) mRootView.findViewById(R.id.tv_artist_message_empty);
+		mMessageEmpty  = mRootView.findViewById(R.id.tv_artist_message_empty);
 		mMessageEmpty.setVisibility(View.GONE);
 
 		getArtistFavoriteList();

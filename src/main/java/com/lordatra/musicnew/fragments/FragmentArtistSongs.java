@@ -109,7 +109,7 @@ public class FragmentArtistSongs extends Fragment {
         mActivity.showAnimatedToolbar();
     	mActivity.showFavoriteItem(false);
 
-		mSongList = (RecyclerView) mRootView.findViewById(R.id.rv_artist_song_list);
+		mSongList = mRootView.findViewById(R.id.rv_artist_song_list);
 		LinearLayoutManager manager = new LinearLayoutManager(mActivity);
 		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		mSongList.setLayoutManager(manager);
@@ -118,7 +118,7 @@ public class FragmentArtistSongs extends Fragment {
 
         mSongList.setAdapter(new AdapterSongItem());
 
-		Button mSortButton = (Button) mRootView.findViewById(R.id.btn_sort_song_list);
+		Button mSortButton = mRootView.findViewById(R.id.btn_sort_song_list);
 
 		if(mMNArtistId==null) {
 			getSongList();
@@ -159,7 +159,7 @@ public class FragmentArtistSongs extends Fragment {
 		});
 
 		// button play
-		Button mButtonPlay = (Button) mRootView.findViewById(R.id.ib_song_list_play);
+		Button mButtonPlay = mRootView.findViewById(R.id.ib_song_list_play);
 		mButtonPlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(mSortList){

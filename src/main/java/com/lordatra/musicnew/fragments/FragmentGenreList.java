@@ -72,7 +72,7 @@ public class FragmentGenreList extends Fragment {
         mActivity.showAnimatedToolbar();
         mActivity.showFavoriteItem(false);
 
-        mGenresList = (RecyclerView) mRootView.findViewById(R.id.rv_genres_list);
+        mGenresList = mRootView.findViewById(R.id.rv_genres_list);
         mGenresList.setHasFixedSize(true);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3,StaggeredGridLayoutManager.VERTICAL);
         mGenresList.setLayoutManager(staggeredGridLayoutManager);
