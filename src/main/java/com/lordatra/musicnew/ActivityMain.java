@@ -163,7 +163,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
      * True while a Next press from the big player is waiting on an ad, so onAdClosed advances to
      * the next song instead of starting the selected one.
      */
-    private boolean isBigPlayer = false;
+    private boolean mIsNextPending = false;
     /**
      * Set after an ad closes so that the next toggleImagePlayPause call returns once without
      * touching the play and pause icons.
@@ -327,7 +327,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             {
                 // Collapsing the panel clears the Next-pending flag, so a later ad close starts
                 // the selected song rather than skipping ahead.
-                isBigPlayer = false;
+                mIsNextPending = false;
             }
 
             @Override
@@ -419,7 +419,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                     // When the ad came from the big player's Next button the queue advances;
                     // otherwise the song chosen in setSmallPlayer is started, because iniPlaySong
                     // skipped startPlaying when it showed the ad.
-                    if (isBigPlayer)
+                    if (mIsNextPending)
                     {
                         PlayerService.next();
                         setupUISmallPlayer();
@@ -429,7 +429,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                         startPlaying();
                     }
 
-                    isBigPlayer = false;
+                    mIsNextPending = false;
                     // Marks that an ad just closed so the resume that follows it doesn't reset the
                     // play and pause icons.
                     mIsCloseAd = true;
@@ -517,7 +517,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             }
             // Timeline for a new song: stop now, dialog at 1000 ms if an ad is due, then at 2000
             // ms the ad or playback, with playback after the ad moved to onAdClosed.
-            mHandler.postDelayed(iniPlaySong, 2000);
+            mHandler.postDelayed(iniPlaySong, Config.timeToLoadInterstitial);
         }
         else
         {
@@ -706,7 +706,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                     Utils.getExpireInterstitialAd(mActivity);
                     // Marks this as a big-player skip, so onAdClosed calls next() after the ad
                     // instead of startPlaying.
-                    isBigPlayer = true;
+                    mIsNextPending = true;
                     mBigPlayerLoading.setVisibility(View.VISIBLE);
                     mPauseSong.setVisibility(View.GONE);
                     mLoadingSong.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                     {
                         mProgressDialog.show();
                         requestNewInterstitial();
-                        mHandler.postDelayed(iniBigPlayerPlay, 2000);
+                        mHandler.postDelayed(iniBigPlayerPlay, Config.timeToLoadInterstitial);
                     }
                     else
                     {
@@ -937,7 +937,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             {
                 PlayerService.next();
                 setupUISmallPlayer();
-                isBigPlayer = false;
+                mIsNextPending = false;
             }
 
             mProgressDialog.dismiss();
@@ -1498,9 +1498,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
             // The icon of the menu's first item is mutated before tinting, so the color change
             // doesn't reach other users of the same drawable.
-            Drawable drawable1 = menu.getItem(0).getIcon();
-            drawable1.mutate();
-            drawable1.setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            Drawable firstItemIcon = menu.getItem(0).getIcon();
+            firstItemIcon.mutate();
+            firstItemIcon.setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -1777,9 +1777,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setPostprocessor(new IterativeBoxBlurPostProcessor(20)).build();
             DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(f_img_player_background.getController()).build();
             f_img_player_background.setController(controller);
-        } catch (Exception ignored)
+        } catch (Exception e)
         {
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -2395,8 +2395,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         String name = Utils.replaceString(mTrackToDownload.getName());
         // File name is album and title joined by " - " with .mp3 added, for example album Hits and
         // song Intro become "Hits - Intro.mp3".
-        String NameFullPath = albumName + " - " + name;
-        String fileName = NameFullPath + ".mp3";
+        String fileName = albumName + " - " + name + ".mp3";
         String url_download = mTrackToDownload.getAudiodownload();
         // An existing file of the same name is never downloaded again; the user only gets a toast.
         File nameCheck = new File(Config.DOWNLOAD_FULL_DIRECTORY + fileName);
