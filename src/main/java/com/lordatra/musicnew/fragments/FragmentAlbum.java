@@ -65,12 +65,12 @@ public class FragmentAlbum extends Fragment {
         mHandler = new Handler();
     }
 
-    public static FragmentAlbum newInstance(Album album, String artist_name, String mAutoPlayMn) {
+    public static FragmentAlbum newInstance(Album album, String artist_name, String mnTrackId) {
         FragmentAlbum fragment = new FragmentAlbum();
         Bundle arguments = new Bundle();
         arguments.putSerializable(ARGUMENTS_KEY_ALBUM, album);
         arguments.putSerializable(ARGUMENTS_KEY_ARTIST_NAME, artist_name);
-        arguments.putSerializable(ARGUMENTS_KEY_TRACK_ID, mAutoPlayMn);
+        arguments.putSerializable(ARGUMENTS_KEY_TRACK_ID, mnTrackId);
         fragment.setArguments(arguments);
         mAutoPlay = true;
         return fragment;
@@ -115,20 +115,20 @@ public class FragmentAlbum extends Fragment {
         mAlbumPlay = mRootView.findViewById(R.id.ib_album_play);
         mAlbumPlay.setVisibility(View.GONE);
 
-        SimpleDraweeView albumBackgroundImage = mRootView.findViewById(R.id.f_album_image);
-        albumBackgroundImage.setImageURI(Uri.parse(mAlbum.getImage()));
+        SimpleDraweeView albumImage = mRootView.findViewById(R.id.f_album_image);
+        albumImage.setImageURI(Uri.parse(mAlbum.getImage()));
 
-        SimpleDraweeView albumImage = mRootView.findViewById(R.id.f_album_background);
-        albumImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        SimpleDraweeView albumBackgroundImage = mRootView.findViewById(R.id.f_album_background);
+        albumBackgroundImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mAlbum.getImage()))
                 .setPostprocessor(new IterativeBoxBlurPostProcessor(20))
                 .build();
         DraweeController controller =
                 Fresco.newDraweeControllerBuilder()
                         .setImageRequest(request)
-                        .setOldController(albumImage.getController())
+                        .setOldController(albumBackgroundImage.getController())
                         .build();
-        albumImage.setController(controller);
+        albumBackgroundImage.setController(controller);
 
         TextView albumTitle = mRootView.findViewById(R.id.tv_album_title);
         albumTitle.setText(mAlbum.getName());

@@ -76,7 +76,7 @@ public class FragmentAlbumsList extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Config.CURRENT_FRAGMENT = "ARTIST_ALBUMS_LIST";
-        mActivity.showToolbar(0);
+        mActivity.showToolbar(View.VISIBLE);
         mActivity.setNavIconBack();
         mActivity.setBackgroundDefaultToolbar();
         mActivity.setTitleToolbar(mArtistName);

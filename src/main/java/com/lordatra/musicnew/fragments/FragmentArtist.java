@@ -237,8 +237,7 @@ public class FragmentArtist extends Fragment {
         });
 
         int topListDelay = 800;
-        Handler handlerTags = new Handler();
-        handlerTags.postDelayed(getRunnableArtistList(), topListDelay);
+        new Handler().postDelayed(getRunnableArtistList(), topListDelay);
     }
 
     private void setArtistDetail(String artistImage, String artistName){

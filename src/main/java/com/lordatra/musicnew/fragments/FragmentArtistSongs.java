@@ -53,7 +53,7 @@ public class FragmentArtistSongs extends Fragment {
 	private static Boolean mAutoPlay = false;
 	private AdapterSongItem mAdapter;
 	private ArrayList<Track> mTrackData = new ArrayList<>();
-	public ArrayList<Track> mTrackData1 = new ArrayList<>();
+	public ArrayList<Track> mSortedTrackData = new ArrayList<>();
 	public ProgressDialog mProgressDialog;
 	private Boolean mSortList = false;
 	private int startAtPosition = -1;
@@ -131,7 +131,7 @@ public class FragmentArtistSongs extends Fragment {
 		// sort list
 		mSortButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				if(mTrackData.size()>0 && mTrackData1.size()>0) {
+				if(mTrackData.size()>0 && mSortedTrackData.size()>0) {
 					PopupMenu popup = new PopupMenu(mActivity, view);
 					MenuInflater inflater = popup.getMenuInflater();
 					inflater.inflate(R.menu.menu_sort, popup.getMenu());
@@ -144,7 +144,7 @@ public class FragmentArtistSongs extends Fragment {
 									mSortList = false;
 									return true;
 								case R.id.menu_sort_alphabetic:
-									mAdapter = new AdapterSongItem(mTrackData1, mActivity, mArtistTitle);
+									mAdapter = new AdapterSongItem(mSortedTrackData, mActivity, mArtistTitle);
 									mSongList.setAdapter(mAdapter);
 									mSortList = true;
 									return true;
@@ -163,7 +163,7 @@ public class FragmentArtistSongs extends Fragment {
 		mButtonPlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(mSortList){
-					mActivity.setSmallPlayer(mTrackData1, 0);
+					mActivity.setSmallPlayer(mSortedTrackData, 0);
 				}else {
 					mActivity.setSmallPlayer(mTrackData, 0);
 				}
@@ -180,7 +180,7 @@ public class FragmentArtistSongs extends Fragment {
 					DataMNSongs dataSongs = response.body();
 					if(dataSongs != null){
 						mTrackData = dataSongs.getTracks(false);
-						mTrackData1 = dataSongs.getTracks(true);
+						mSortedTrackData = dataSongs.getTracks(true);
 						setSongListAdapter();
 					}
 				}
@@ -204,8 +204,8 @@ public class FragmentArtistSongs extends Fragment {
 				public void onResponse(Call<DataArtist> call, Response<DataArtist> response) {
 					DataArtist responseData = response.body();
 					if(responseData!=null) {
-						Artist dataSongs = responseData.getResults().get(0);
-						mTrackData = dataSongs.getArtistTracks();
+						Artist artist = responseData.getResults().get(0);
+						mTrackData = artist.getArtistTracks();
 						setSongListAdapter();
 						String JSON_RESPONSE = new Gson().toJson(responseData);
 						Config.getPreference().putString(urlCache, JSON_RESPONSE);
@@ -223,8 +223,8 @@ public class FragmentArtistSongs extends Fragment {
 			String result = Config.getPreference().getString(urlCache);
 			Type gsonType = new TypeToken<DataArtist>() {}.getType();
 			DataArtist gsonResponse = new Gson().fromJson( result, gsonType );
-			Artist dataSongs = gsonResponse.getResults().get(0);
-			mTrackData = dataSongs.getArtistTracks();
+			Artist artist = gsonResponse.getResults().get(0);
+			mTrackData = artist.getArtistTracks();
 			setSongListAdapter();
 			dismissProgressDialog();
 		}
@@ -264,7 +264,7 @@ public class FragmentArtistSongs extends Fragment {
   	@Override
   	public void onDestroy() {
   		mTrackData.clear();
-  		mTrackData1.clear();
+  		mSortedTrackData.clear();
 		dismissProgressDialog();
 		mAutoPlay = false;
   		super.onDestroy();

@@ -163,8 +163,8 @@ public class FragmentGenre extends Fragment {
         if (!Config.getPreference().getString(url_cache).equals("") && !Config.GetExpireList) {
 
             String response = Config.getPreference().getString(url_cache);
-            Type listType = new TypeToken<DataTrack>() {}.getType();
-            DataTrack dataTrack = new Gson().fromJson(response, listType);
+            Type type = new TypeToken<DataTrack>() {}.getType();
+            DataTrack dataTrack = new Gson().fromJson(response, type);
             mArtistData = dataTrack.getResults();
             mTrackData = dataTrack.getResults();
             mArtistData = dataTrack.getArtist();
@@ -186,9 +186,7 @@ public class FragmentGenre extends Fragment {
                         setSongListAdapter();
                         setArtistListAdapter();
 
-                        Gson logGson = new Gson();
-                        String mStringRespone = logGson.toJson(dataTrack);
-                        Config.getPreference().putString(url_cache, mStringRespone);
+                        Config.getPreference().putString(url_cache, new Gson().toJson(dataTrack));
                     }
                     dismissProgressDialog();
                 }
@@ -234,8 +232,8 @@ public class FragmentGenre extends Fragment {
                     TextView songArtist = view_song.findViewById(R.id.tv_artist_title);
                     songArtist.setText(track.getArtist_name().toUpperCase());
 
-                    SimpleDraweeView userImage = view_song.findViewById(R.id.f_artist_image);
-                    userImage.setImageURI(Uri.parse(track.getImage()));
+                    SimpleDraweeView songImage = view_song.findViewById(R.id.f_artist_image);
+                    songImage.setImageURI(Uri.parse(track.getImage()));
 
                     ImageView menu = view_song.findViewById(R.id.iv_menu_song);
                     menu.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ import com.lordatra.musicnew.adapters.AdapterCategoryItem;
 import com.lordatra.musicnew.extras.Config;
 import com.lordatra.musicnew.pojo.DataGenre;
 import com.lordatra.musicnew.pojo.Genre;
-import com.lordatra.musicnew.rest.MNRestClient2;
+import com.lordatra.musicnew.rest.MNCdnRestClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -102,7 +102,7 @@ public class FragmentGenreList extends Fragment {
 
         } else {
 
-            MNRestClient2.getApiService().GetGenres().enqueue(new Callback<DataGenre>() {
+            MNCdnRestClient.getApiService().GetGenres().enqueue(new Callback<DataGenre>() {
                 @Override
                 public void onResponse(Call<DataGenre> call, Response<DataGenre> response) {
                     DataGenre dataGenre = response.body();
@@ -110,9 +110,7 @@ public class FragmentGenreList extends Fragment {
                         mGenresData = dataGenre.getGenres();
                         setGenresAdapter();
 
-                        Gson logGson = new Gson();
-                        String mStringRespone = logGson.toJson(mGenresData);
-                        Config.getPreference().putString("CACHE_GENRES", mStringRespone);
+                        Config.getPreference().putString("CACHE_GENRES", new Gson().toJson(mGenresData));
                     }
 
                     dismissProgressDialog();

@@ -28,7 +28,7 @@ import com.lordatra.musicnew.pojo.DataGenre;
 import com.lordatra.musicnew.pojo.DataTrack;
 import com.lordatra.musicnew.pojo.Genre;
 import com.lordatra.musicnew.pojo.Track;
-import com.lordatra.musicnew.rest.MNRestClient2;
+import com.lordatra.musicnew.rest.MNCdnRestClient;
 import com.lordatra.musicnew.rest.RestClient;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -92,7 +92,7 @@ public class FragmentHome extends Fragment {
 
         Utils.getExpireList(mActivity);
 
-        mActivity.showToolbar(0);
+        mActivity.showToolbar(View.VISIBLE);
         mActivity.setNavIconHome();
         mActivity.setBackgroundDefaultToolbar();
         mActivity.setTitleToolbar(getResources().getString(R.string.app_name));
@@ -192,9 +192,9 @@ public class FragmentHome extends Fragment {
             });
         } else {
             String saveRecords = Config.getPreference().getString("CACHE_FEATURED_TRACKS");
-            Type listType = new TypeToken<DataTrack>() {
+            Type type = new TypeToken<DataTrack>() {
             }.getType();
-            DataTrack data = new Gson().fromJson(saveRecords, listType);
+            DataTrack data = new Gson().fromJson(saveRecords, type);
 
             mTrackData = data.getResults(15);
             mArtistData = data.getArtist();
@@ -264,7 +264,7 @@ public class FragmentHome extends Fragment {
 
     public void getGenreList() {
         if (Config.getPreference().getString("CACHE_GENRES").equals("") || Config.GetExpireList) {
-            Call<DataGenre> call = MNRestClient2.getApiService().GetGenres();
+            Call<DataGenre> call = MNCdnRestClient.getApiService().GetGenres();
             call.enqueue(new Callback<DataGenre>() {
                 @Override
                 public void onResponse(Call<DataGenre> call, Response<DataGenre> response) {

@@ -25,16 +25,15 @@ public class FragmentMessageUpgrade extends Fragment {
     }
 
     public static FragmentMessageUpgrade newInstance() {
-        FragmentMessageUpgrade ContactUs = new FragmentMessageUpgrade();
-        return ContactUs;
+        return new FragmentMessageUpgrade();
     }
 
     public static FragmentMessageUpgrade newInstance(String url) {
-        FragmentMessageUpgrade ContactUs = new FragmentMessageUpgrade();
+        FragmentMessageUpgrade fragment = new FragmentMessageUpgrade();
         Bundle args = new Bundle();
         args.putString(ARGUMENT_URL, url);
-        ContactUs.setArguments(args);
-        return ContactUs;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

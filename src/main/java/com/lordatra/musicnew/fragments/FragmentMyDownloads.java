@@ -35,8 +35,7 @@ public class FragmentMyDownloads extends Fragment {
     }
 
     public static FragmentMyDownloads newInstance() {
-        FragmentMyDownloads fragmentMyWork = new FragmentMyDownloads();
-        return fragmentMyWork;
+        return new FragmentMyDownloads();
     }
 
     @Override

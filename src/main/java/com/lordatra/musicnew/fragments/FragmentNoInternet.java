@@ -22,8 +22,7 @@ public class FragmentNoInternet extends Fragment {
     }
 
     public static FragmentNoInternet newInstance() {
-        FragmentNoInternet ContactUs = new FragmentNoInternet();
-        return ContactUs;
+        return new FragmentNoInternet();
     }
 
     @Override
@@ -44,7 +43,7 @@ public class FragmentNoInternet extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         Config.CURRENT_FRAGMENT = "NO_INTERNET";
-        mActivity.showToolbar(0);
+        mActivity.showToolbar(View.VISIBLE);
         mActivity.setNavIconHome();
         mActivity.setBackgroundDefaultToolbar();
         mActivity.setTitleToolbar(getResources().getString(R.string.app_name));

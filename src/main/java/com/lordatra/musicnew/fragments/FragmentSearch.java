@@ -37,15 +37,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class FragmentSearch extends Fragment{
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_QUERY = "param1";
     private View mRootView;
     private ActivityMain mActivity;
     private String mQuery;
     private int mTotalTracks = 3;
     private TextView mSearchResult;
     private ArrayList<Artist> mArtistData = new ArrayList<>();
+    private ArrayList<Track> mMNTrackData = new ArrayList<>();
     private ArrayList<Track> mTrackData = new ArrayList<>();
-    private ArrayList<Track> mTrackData1 = new ArrayList<>();
     private RecyclerView mArtistList;
     private AdapterSearchArtistItem mAdapterArtist;
     private TextView mArtistText;
@@ -54,7 +54,7 @@ public class FragmentSearch extends Fragment{
     public static FragmentSearch newInstance(String query) {
         FragmentSearch fragment = new FragmentSearch();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1,query);
+        args.putString(ARG_QUERY,query);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,7 +71,7 @@ public class FragmentSearch extends Fragment{
             return null;
         }
         mActivity = (ActivityMain) getActivity();
-        mQuery = getArguments().getString(ARG_PARAM1);
+        mQuery = getArguments().getString(ARG_QUERY);
         mRootView = inflater.inflate(R.layout.fragment_search,container,false);
         return mRootView;
     }
@@ -116,14 +116,14 @@ public class FragmentSearch extends Fragment{
             public void onResponse(Call<DataTrack> call, Response<DataTrack> response) {
                 DataTrack dataTrack = response.body();
                 if (dataTrack != null) {
-                    mTrackData1 = dataTrack.getResults();
+                    mTrackData = dataTrack.getResults();
                     setSongListAdapter();
                 }
                 dismissProgressDialog();
             }
             @Override
             public void onFailure(Call<DataTrack> call, Throwable t) {
-                mTrackData1.clear();
+                mTrackData.clear();
                 dismissProgressDialog();
             }
         });
@@ -134,10 +134,10 @@ public class FragmentSearch extends Fragment{
             public void run() {
                 LinearLayout mLinearLayout = mRootView.findViewById(R.id.ly_search_song_list);
                 int size = mTotalTracks;
-                if (mTrackData1.size() <= size)
-                    size = mTrackData1.size();
+                if (mTrackData.size() <= size)
+                    size = mTrackData.size();
                 for (int i = 0; i < size; i++) {
-                    final Track track = mTrackData1.get(i);
+                    final Track track = mTrackData.get(i);
                     LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = inflater.inflate(R.layout.custom_song_item, null);
                     TextView text_name =  view.findViewById(R.id.tv_song_name);
@@ -159,7 +159,7 @@ public class FragmentSearch extends Fragment{
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            mActivity.setSmallPlayer(mTrackData1,position);
+                            mActivity.setSmallPlayer(mTrackData,position);
                         }
                     });
                 }
@@ -170,7 +170,7 @@ public class FragmentSearch extends Fragment{
 
     public void getMusicMNSearch(String query){
         try {
-            if (mTrackData.size() == 0) {
+            if (mMNTrackData.size() == 0) {
                 Call<DataSearch> getTracks = MNRestClient.getApiService().GetFullSearch(query);
                 getTracks.enqueue(new Callback<DataSearch>() {
                     @Override
@@ -180,7 +180,7 @@ public class FragmentSearch extends Fragment{
                             if (DATA != null) {
                                 mArtistData = DATA.getArtists();
                                 setMNArtistListAdapter();
-                                mTrackData = DATA.getTracks();
+                                mMNTrackData = DATA.getTracks();
                                 setMNSongListAdapter();
                             }
                         }
@@ -218,10 +218,10 @@ public class FragmentSearch extends Fragment{
             public void run() {
                 LinearLayout mLinearLayout = mRootView.findViewById(R.id.ly_search_mn_song_list);
                 int size = 30;
-                if (mTrackData.size() <= size)
-                    size = mTrackData.size();
+                if (mMNTrackData.size() <= size)
+                    size = mMNTrackData.size();
                 for (int i = 0; i < size; i++) {
-                    final Track track = mTrackData.get(i);
+                    final Track track = mMNTrackData.get(i);
                     LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = inflater.inflate(R.layout.custom_song_item, null);
                     TextView text_name =  view.findViewById(R.id.tv_song_name);
