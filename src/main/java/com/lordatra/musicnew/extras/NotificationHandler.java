@@ -133,7 +133,7 @@ public class NotificationHandler {
     }
 
     private static void setupUIPlayer(RemoteViews remoteViews) {
-        Track track = (Track) Config.getCurrentData().get(Config.getCurrentPosition());
+        Track track = Config.getCurrentData().get(Config.getCurrentPosition());
 
         remoteViews.setTextViewText(R.id.not_song, track.getName());
 
@@ -151,10 +151,10 @@ public class NotificationHandler {
         if (!track.getId().equals("--"))
             putImageRemoteView(MainApplication.getAppContext(), remoteViews, track.getImage());
         else
-            putImageRemoteView2(MainApplication.getAppContext(), remoteViews);
+            putDefaultImageRemoteView(MainApplication.getAppContext(), remoteViews);
     }
 
-    private static void putImageRemoteView2(Context context, RemoteViews contentView) {
+    private static void putDefaultImageRemoteView(Context context, RemoteViews contentView) {
         try {
             notificationTarget = new NotificationTarget(context, R.id.not_image, contentView, getNotification(), NOTIFICATION_ID);
             Glide.with(context.getApplicationContext()).asBitmap().load(R.drawable.ic_music_default_1).into(notificationTarget);
@@ -173,7 +173,7 @@ public class NotificationHandler {
     }
 
     private static NotificationCompat.Builder createNotificationBuilder() {
-        Track track = (Track) Config.getCurrentData().get(Config.getCurrentPosition());
+        Track track = Config.getCurrentData().get(Config.getCurrentPosition());
 
         Intent resultIntent = new Intent(MainApplication.getAppContext(), ActivityMain.class);
         resultIntent.putExtra(Config.SHOWBIGPLAYER, true);

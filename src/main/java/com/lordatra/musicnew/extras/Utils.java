@@ -214,8 +214,8 @@ public class Utils {
 
     public static boolean AddArtist(Context context, Artist artist) {
 
-        List<com.lordatra.musicnew.model.Artist> song = new Select().from(com.lordatra.musicnew.model.Artist.class).where("artistId = ?", artist.getId()).execute();
-        if (song.size() > 0) {
+        List<com.lordatra.musicnew.model.Artist> savedArtists = new Select().from(com.lordatra.musicnew.model.Artist.class).where("artistId = ?", artist.getId()).execute();
+        if (savedArtists.size() > 0) {
             new Delete().from(com.lordatra.musicnew.model.Artist.class).where("artistId = ?", artist.getId()).execute();
             return false;
         } else {
@@ -225,9 +225,9 @@ public class Utils {
     }
 
     public static void AddArtist(Context context, String artistId, String artistName, String artistImage, String artistIdmn) {
-        List<com.lordatra.musicnew.model.Artist> at = new Select().from(com.lordatra.musicnew.model.Artist.class).where("artistId = ?", artistId).execute();
+        List<com.lordatra.musicnew.model.Artist> savedArtists = new Select().from(com.lordatra.musicnew.model.Artist.class).where("artistId = ?", artistId).execute();
 
-        if (at.size() == 0) {
+        if (savedArtists.size() == 0) {
 
             com.lordatra.musicnew.model.Artist artist = new com.lordatra.musicnew.model.Artist();
 
@@ -244,10 +244,10 @@ public class Utils {
         }
     }
 
-    public static void ShareLink(Context context, String artistId, String artistName, String linkUrl) {
+    public static void ShareLink(Context context, String trackId, String trackMnId, String linkUrl) {
         String shareBody = "http://www.share-site.example" + (linkUrl != null ? linkUrl : "");
 
-        if (artistName == null) {
+        if (trackMnId == null) {
             shareBody = "http://www.share-site.example";
         }
 
@@ -257,7 +257,7 @@ public class Utils {
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
         context.startActivity(Intent.createChooser(sharingIntent, context.getResources().getString(R.string.share)));
 
-        ((ActivityMain) context).FirebaseSendEvent(artistId, linkUrl == null ? "URL_EMPTY" : linkUrl, "share_song");
+        ((ActivityMain) context).FirebaseSendEvent(trackId, linkUrl == null ? "URL_EMPTY" : linkUrl, "share_song");
     }
 
     public static boolean VerifyArtistFavorite(String artistId) {

@@ -69,7 +69,7 @@ public class Album implements Serializable{
 	
 	public ArrayList<Track> getAlbumTracks() {
 		
-		ArrayList<Track> dataArtist = new ArrayList<Track>();
+		ArrayList<Track> trackList = new ArrayList<Track>();
 		
 		for(int i = 0; i < tracks.size(); i++){
 			
@@ -90,10 +90,10 @@ public class Album implements Serializable{
 			
 			songArtist.setMnId(song.getId());
 			
-			dataArtist.add(i, songArtist);
+			trackList.add(i, songArtist);
 		}
 
-		return dataArtist;
+		return trackList;
 	}
 	
 	public String getMnId() {

@@ -54,7 +54,7 @@ public class Artist implements Serializable {
 	
 	public ArrayList<Track> getArtistTracks() {
 		
-		ArrayList<Track> dataArtist = new ArrayList<Track>();
+		ArrayList<Track> trackList = new ArrayList<Track>();
 		
 		for(int i = 0; i < tracks.size(); i++){
 			
@@ -76,11 +76,11 @@ public class Artist implements Serializable {
 			songArtist.setArtist_id(id);
 			songArtist.setArtist_name(name);
 			
-			dataArtist.add(i, songArtist);
+			trackList.add(i, songArtist);
 		}
 		
 		
-		return dataArtist;
+		return trackList;
 	}
 
 	public ArrayList<Album> getAlbums() {

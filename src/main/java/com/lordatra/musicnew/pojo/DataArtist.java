@@ -33,8 +33,8 @@ public class DataArtist {
 				
 		for(int i = 0; i < num; i++){
 			
-			Artist pickedProgram = results.get(i);
-			dataArtist.add(i, pickedProgram);
+			Artist artist = results.get(i);
+			dataArtist.add(i, artist);
 		}
 
 		return dataArtist;

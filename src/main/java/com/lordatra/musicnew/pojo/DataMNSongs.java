@@ -8,7 +8,7 @@ public class DataMNSongs {
 
 	public ArrayList<Track> getTracks() {
 		
-		ArrayList<Track> dataArtist = new ArrayList<Track>();
+		ArrayList<Track> trackList = new ArrayList<Track>();
 		
 		for(int i = 0; i < songs.size(); i++){
 			
@@ -30,10 +30,10 @@ public class DataMNSongs {
 			song.setMnId(mnSong.getId());
 			song.setMnArtistId(mnSong.getArtistId());
 			
-			dataArtist.add(i, song);
+			trackList.add(i, song);
 		}
 		
-		return dataArtist;
+		return trackList;
 	}
 
 	
@@ -53,7 +53,7 @@ public class DataMNSongs {
 		}
 		
 		
-		ArrayList<Track> dataArtist = new ArrayList<Track>();
+		ArrayList<Track> trackList = new ArrayList<Track>();
 		
 		for(int i = 0; i < sortedSongs.size(); i++){
 			
@@ -75,10 +75,10 @@ public class DataMNSongs {
 			song.setMnArtistId(mnSong.getArtistId());
 			song.setArtist_id(mnSong.getArtistId());
 			
-			dataArtist.add(i, song);
+			trackList.add(i, song);
 		}
 		
-		return dataArtist;
+		return trackList;
 	}
 
 	

@@ -42,7 +42,7 @@ public class DataSearch {
 	
 	public ArrayList<Track> getTracks() {
 		
-		ArrayList<Track> dataArtist = new ArrayList<Track>();
+		ArrayList<Track> trackList = new ArrayList<Track>();
 		
 		for(int i = 0; i < songs.size(); i++){
 			
@@ -62,10 +62,10 @@ public class DataSearch {
 			song.setAudiodownload(mnSong.getMp3());
 			song.setShareurl(mnSong.getUrl());
 			song.setImage(mnSong.getImage());		
-			dataArtist.add(i, song);
+			trackList.add(i, song);
 		}
 		
-		return dataArtist;
+		return trackList;
 	}
 
 	

@@ -35,15 +35,15 @@ public class DataTrack {
 		}
 		
 		
-		ArrayList<Track> dataArtist = new ArrayList<Track>();
+		ArrayList<Track> trackList = new ArrayList<Track>();
 				
 		for(int i = 0; i < num; i++){
 			
-			Track pickedProgram = results.get(i);
-			dataArtist.add(i, pickedProgram);
+			Track track = results.get(i);
+			trackList.add(i, track);
 		}
 
-		return dataArtist;
+		return trackList;
 	}
 
 	public ArrayList<Track> getArtist() {
@@ -55,9 +55,9 @@ public class DataTrack {
 			
 			Track song = tracks.get(i);
 			
-			String artist = song.getArtist_id();
+			String artistId = song.getArtist_id();
 			
-			if (!verifyArtistId(artist)) {
+			if (!verifyArtistId(artistId)) {
 				
 				dataArtist.add(position, song);
 				position ++;
@@ -69,7 +69,7 @@ public class DataTrack {
 		return dataArtist;
 	}
 	
-	private boolean verifyArtistId(String artist) {
+	private boolean verifyArtistId(String artistId) {
 		
 		for(int i = 0; i < dataArtist.size(); i++){
 			
@@ -77,7 +77,7 @@ public class DataTrack {
 			
 			String songArtistId = song.getArtist_id();
 			
-			if (songArtistId.equals(artist)) {
+			if (songArtistId.equals(artistId)) {
 				
 				return true;
 			}

@@ -142,8 +142,8 @@ public class MNSong implements Serializable {
 		
 		if (albumImage1 == null) {
 			String[] urlInfo = getUrl().split("/");
-			String urlArtistIMG = "http://cdn.gomusica.com/artists/" + getArtist().substring(0, 1).toLowerCase() + "/" + urlInfo[1] + "/albums/" + urlInfo[2] + "-2.jpg";
-			return Utils.ReplaceImage(urlArtistIMG, Config.imageToLoad);
+			String urlAlbumIMG = "http://cdn.gomusica.com/artists/" + getArtist().substring(0, 1).toLowerCase() + "/" + urlInfo[1] + "/albums/" + urlInfo[2] + "-2.jpg";
+			return Utils.ReplaceImage(urlAlbumIMG, Config.imageToLoad);
 		}
 		Log.d("LOG", "img: " + albumImage1);
 		Log.d("LOG", "value: " + Config.imageToLoad);

@@ -38,9 +38,9 @@ public interface API {
 
     @GET("v3.0/artists")
     Call <DataArtist> GetArtistSimilar(
-            @Query("order") String search,
+            @Query("order") String order,
             @Query("limit") String limit,
-            @Query("hasimage") int image
+            @Query("hasimage") int hasImage
     );
 
     @GET("v3.0/artists")

@@ -4,7 +4,7 @@ import com.lordatra.musicnew.extras.Config;
 
 import retrofit2.Retrofit;
 
-public class MNRestClient2 {
+public class MNCdnRestClient {
 
     private static API apiService;
 

@@ -254,11 +254,11 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
         mCurrentSong = songList.get(mCurrentIndex);
         // Downloads all share the id "--", so their file stands for them
         Config.mCurrentId = "--".equals(mCurrentSong.getId()) ? mCurrentSong.getAudio() : mCurrentSong.getId();
-        String mTemp = songList.get(mCurrentIndex).getAudio();
-        mCurrentMP3 = mTemp;
+        String audioUrl = songList.get(mCurrentIndex).getAudio();
+        mCurrentMP3 = audioUrl;
 
         try {
-            Uri uri = Uri.parse(mTemp);
+            Uri uri = Uri.parse(audioUrl);
             DefaultUriDataSource dataSource = new DefaultUriDataSource(mPlayerService, "com.lordatra.musicnew.");
             ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, new DefaultAllocator(65536), 256 * 65536);
             audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT);
@@ -495,16 +495,16 @@ public class PlayerService extends Service implements MusicFocusable, ExoPlayer.
                 // we have the audio focus, but not entirely: we'll lower our volume ("duck")
                 // luego manejo del volumen
                 if (player != null) {
-                    AudioManager a = (AudioManager) mPlayerService.getSystemService(Context.AUDIO_SERVICE);
-                    currentVolume = a.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    a.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+                    AudioManager audioManager = (AudioManager) mPlayerService.getSystemService(Context.AUDIO_SERVICE);
+                    currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 }
             } else {
                 // we have full audio focus: restore the volume
                 if (player != null) {
-                    AudioManager a = (AudioManager) mPlayerService.getSystemService(Context.AUDIO_SERVICE);
+                    AudioManager audioManager = (AudioManager) mPlayerService.getSystemService(Context.AUDIO_SERVICE);
 
-                    a.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume != 0 ? currentVolume : a.getStreamVolume(AudioManager.STREAM_MUSIC), 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume != 0 ? currentVolume : audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), 0);
                     currentVolume = 0;
                 }
             }
